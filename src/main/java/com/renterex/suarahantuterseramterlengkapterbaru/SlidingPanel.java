@@ -17,7 +17,7 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attributeSet) {
 
         super(context, attributeSet);
-        final TypedArray attributes = context.obtainStyledAttributes(attributeSet, Styleable.SlidingPanel, 0, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0, 0);
 
         // Attribute index 0 is the duration; 300 is used when the layout omits it.
         duration = attributes.getInt(0, 300);
@@ -25,6 +25,8 @@ public class SlidingPanel extends LinearLayout {
         attributes.recycle();
 
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
+        animation.setDuration(duration);
+        animation.setAnimationListener(animationListener);
 		final String isOpen = "SlidingPanel construct isOpen: " + open;
     }
 
