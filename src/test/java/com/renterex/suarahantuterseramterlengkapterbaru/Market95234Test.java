@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class Market95234Test {
@@ -55,7 +54,7 @@ public class Market95234Test {
 
     @Test
     public void opensTheAmazonStoreOnAnAmazonDevice() {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        ShadowBuild.setManufacturer("Amazon");
         shadowOf(context).checkActivities(true);
         installViewerFor("amzn://apps/android?p=" + PACKAGE);
         new Market95234().runIntent(context);
