@@ -129,9 +129,9 @@ public class Audio126910_PlaylistManager extends IntentService {
                 // A cancelled or failed load that throws nothing sets no status here. The status
                 // stays LOADING and null is returned, so onHandleIntent reports either cancelled,
                 // or NOT_LOADED with status LOADING.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // check whether the persisted file is still fresh...
-                    long diffMillis = nowMillis - store.savedAtMillis;
+                    long diffMillis = nowMillis - store.timestamp;
                     // A saved time in the future counts as stale, and a maxAgeMillis of zero or
                     // less turns the check off. Example with the default 86,400,000 ms: saved
                     // 90,000,000 ms ago gives STALE, saved 3,600,000 ms ago gives FRESH.
@@ -141,7 +141,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Data still fresh. Rehydrate playlist
-                        playlist = store.restorePlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -379,9 +379,9 @@ public class Audio126910_PlaylistManager extends IntentService {
                                     // source before the resource arrays are added.
                                     playlist = expander
                                             .withDescription(source.getDescription())
-                                            .add(source.getTracks())
-                                            .add(source.getExtras())
-                                            .add(source.getOptions())
+                                            .withTracks(source.getTracks())
+                                            .withExtras(source.getExtras())
+                                            .withOptions(source.getOptions())
                                             .addTracks(files, titles, descriptions, types)
                                             .build();
                                 }

@@ -128,9 +128,9 @@ public class Audio126916_PlaylistManager extends IntentService {
                 // A cancelled or failed load that throws nothing sets no status here. The status
                 // stays LOADING and null comes back, so onHandleIntent reports cancelled, or
                 // NOT_LOADED with status LOADING.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // check whether the persisted file is still fresh...
-                    long diffMillis = nowMillis - store.savedAtMillis;
+                    long diffMillis = nowMillis - store.timestamp;
                     // A saved time in the future is treated as stale, and a maxAgeMillis of zero
                     // or less disables the check. Example with the default 86,400,000 ms: saved
                     // 90,000,000 ms ago gives STALE, saved 3,600,000 ms ago gives FRESH.
@@ -140,7 +140,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Data still fresh. Rehydrate playlist
-                        playlist = store.restorePlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -379,9 +379,9 @@ public class Audio126916_PlaylistManager extends IntentService {
                                     // before the resource arrays are added.
                                     playlist = expander
                                             .withDescription(source.getDescription())
-                                            .add(source.getTracks())
-                                            .add(source.getExtras())
-                                            .add(source.getOptions())
+                                            .withTracks(source.getTracks())
+                                            .withExtras(source.getExtras())
+                                            .withOptions(source.getOptions())
                                             .addTracks(files, titles, descriptions, types)
                                             .build();
                                 }

@@ -61,17 +61,17 @@ public class Audio126917_PlaylistManager extends IntentService
                 // The time is taken before reading, so the read's own duration does not count
                 // toward the age.
                 long now = System.currentTimeMillis();
-                playlistStorage.readFrom(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed())
+                playlistStorage.load(this, filename);
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
                 {
-                    // Example: savedAt one hour ago gives an age of 3,600,000 ms, within the
-                    // 86,400,000 ms default, so the data is FRESH. A savedAt in the future gives a
+                    // Example: timestamp one hour ago gives an age of 3,600,000 ms, within the
+                    // 86,400,000 ms default, so the data is FRESH. A timestamp in the future gives a
                     // negative age, which is STALE unless maxAgeMillis is at most 0.
-                    long playlistAge = now - playlistStorage.savedAt;
+                    long playlistAge = now - playlistStorage.timestamp;
                     // A non-positive max age accepts data of any age
                     if (maxAgeMillis <= 0 || (  0 <= playlistAge && playlistAge <= maxAgeMillis))
                     {
-                        playlist = playlistStorage.toPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -125,7 +125,7 @@ public class Audio126917_PlaylistManager extends IntentService
         if (playlistStorage == null) return;
         try
         {
-            playlistStorage.writeTo(Audio126917_PlaylistManager.this, filename);
+            playlistStorage.save(Audio126917_PlaylistManager.this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcast = new Intent();
             broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio126917.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -289,14 +289,14 @@ public class Audio126917_PlaylistManager extends IntentService
                     Resources resources = getResources();
                     if (resources != null)
                     {
-                        playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                        playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                         if (playlistExpander != null)
                         {
                             String[] tracks       = resources.getStringArray(    playlistResId);
                             String[] titles       = resources.getStringArray(    titlesResId);
                             String[] descriptions = resources.getStringArray(    descResId);
                             String[] trackTypes   = resources.getStringArray(    trackTypesResId);
-                            // The result keeps the base playlist's id, title, description,
+                            // The result keeps the base playlist's id, name, description,
                             // artwork, category and tracks, then appends the tracks built from the
                             // four arrays.
                             updatedPlaylist       = playlistExpander.withDescription(basePlaylist.getDescription()).withArtwork(basePlaylist.getArtwork()).withCategory(basePlaylist.getCategory()).withTracks(basePlaylist.getTracks()).addTracks(tracks, titles, descriptions, trackTypes).build();

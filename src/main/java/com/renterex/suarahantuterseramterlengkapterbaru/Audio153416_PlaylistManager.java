@@ -60,17 +60,17 @@ public class Audio153416_PlaylistManager extends IntentService
             {
                 // Captured before reading, so slow reads do not make data look older.
                 long now = System.currentTimeMillis();
-                playlistStorage.readFrom(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed())
+                playlistStorage.load(this, filename);
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
                 {
                     // Example: data saved 2 hours ago has an age of 7,200,000 ms, below the
-                    // 86,400,000 ms default, so it is FRESH. A future savedAt gives a negative
+                    // 86,400,000 ms default, so it is FRESH. A future timestamp gives a negative
                     // age, which counts as STALE unless maxAgeMillis is 0 or less.
-                    long playlistAge = now - playlistStorage.savedAt;
+                    long playlistAge = now - playlistStorage.timestamp;
                     // A non-positive max age accepts data of any age
                     if (maxAgeMillis <= 0 || (  0 <= playlistAge && playlistAge <= maxAgeMillis))
                     {
-                        playlist = playlistStorage.toPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -124,7 +124,7 @@ public class Audio153416_PlaylistManager extends IntentService
         if (playlistStorage == null) return;
         try
         {
-            playlistStorage.writeTo(Audio153416_PlaylistManager.this, filename);
+            playlistStorage.save(Audio153416_PlaylistManager.this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcast = new Intent();
             broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -284,7 +284,7 @@ public class Audio153416_PlaylistManager extends IntentService
                     Resources resources = getResources();
                     if (resources != null)
                     {
-                        playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                        playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                         if (playlistExpander != null)
                         {
                             String[] tracks       = resources.getStringArray(    playlistResId);

@@ -62,7 +62,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 				// The time is taken before the read, so the time spent reading does not add to the
 				// cache's age.
 				long timeNow = System.currentTimeMillis();
-				playlistFile.readFromFile(this, filename);
+				playlistFile.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status unchanged, which
 				// is LOADING when called from onHandleIntent.
 				if (!playlistFile.isCancelled()) {
@@ -149,7 +149,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 		playlistFile = new PlaylistCache(playlist);
 		if (null != playlistFile) {
 			try {
-				playlistFile.writeToFile(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast PLAYLIST_SAVED event
 				Intent stateIntent = new Intent();
@@ -286,10 +286,10 @@ public class Audio153420_PlaylistManager extends IntentService {
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);								
-							fullPlaylist = expander.setDescription(playlist.getDescription())
-								.setAuthor(playlist.getAuthor())
-								.setVersion(playlist.getVersion())
-								.setDate(playlist.getDate())
+							fullPlaylist = expander.withDescription(playlist.getDescription())
+								.withAuthor(playlist.getAuthor())
+								.withVersion(playlist.getVersion())
+								.withDate(playlist.getDate())
 								.addTracks(filenames, titles, descriptions, trackTypes)
 								.build();						
 						}
