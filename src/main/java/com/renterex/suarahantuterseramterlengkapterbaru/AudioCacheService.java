@@ -386,8 +386,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public String getCacheDir() {
-        return (cache != null) ? cache.getCacheDir() : "";
+    public String getCacheDirPath() {
+        return (cache != null) ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements CacheStore {
         // Mark the uri as Queued for download
         cache.setStatus(uri, CacheStatus.QUEUED);
         // Make sure the cache directory exists
-        File dir = new File(cache.getCacheDir());
+        File dir = new File(cache.getCacheDirPath());
         // mkdirs does nothing when the directory already exists.
         dir.mkdirs();
         // Generate a full path for the downloaded file
