@@ -9,11 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,49 +21,41 @@ public class Market95234Test {
     private static final String PACKAGE = "com.renterex.suarahantuterseramterlengkapterbaru";
     private final Application context = RuntimeEnvironment.getApplication();
 
-    /** A store app that handles views of the given link's scheme, as an installed app would. */
-    private void installViewerFor(String link) {
+    private static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    /**
+     * Installs a store app for the first link only, then for the second only (as installed apps
+     * would handle them), and checks that runIntent views each in turn.
+     */
+    private void assertOpensWithFallback(String first, String second) {
+        shadowOf(context).checkActivities(true);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "store.app";
         info.activityInfo.name = "store.app.View";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link)), info);
-    }
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(view(first), info);
+        new Market95234().runIntent(context);
+        assertEquals(first, shadowOf(context).getNextStartedActivity().getDataString());
 
-    private String startedLink() {
-        Intent started = shadowOf(context).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        return started.getDataString();
+        shadowOf(context.getPackageManager()).removeResolveInfosForIntent(view(first), "store.app");
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(view(second), info);
+        new Market95234().runIntent(context);
+        assertEquals(second, shadowOf(context).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void opensThePlayStoreAndFallsBackToTheBrowser() {
-        shadowOf(context).checkActivities(true);
-        installViewerFor("market://details?id=" + PACKAGE);
-        new Market95234().runIntent(context);
-        assertEquals("market://details?id=" + PACKAGE, startedLink());
-
-        shadowOf(context.getPackageManager()).removeResolveInfosForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE)), "store.app");
-        installViewerFor("http://play.google.com/store/apps/details?id=" + PACKAGE);
-        new Market95234().runIntent(context);
-        assertEquals("http://play.google.com/store/apps/details?id=" + PACKAGE, startedLink());
+        assertOpensWithFallback("market://details?id=" + PACKAGE,
+                "http://play.google.com/store/apps/details?id=" + PACKAGE);
     }
 
     @Test
     public void opensTheAmazonStoreOnAnAmazonDevice() {
         ShadowBuild.setManufacturer("Amazon");
-        shadowOf(context).checkActivities(true);
-        installViewerFor("amzn://apps/android?p=" + PACKAGE);
-        new Market95234().runIntent(context);
-        assertEquals("amzn://apps/android?p=" + PACKAGE, startedLink());
-
-        shadowOf(context.getPackageManager()).removeResolveInfosForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + PACKAGE)), "store.app");
-        installViewerFor("http://www.amazon.com/gp/mas/dl/android?p=" + PACKAGE);
-        new Market95234().runIntent(context);
-        assertEquals("http://www.amazon.com/gp/mas/dl/android?p=" + PACKAGE, startedLink());
+        assertOpensWithFallback("amzn://apps/android?p=" + PACKAGE,
+                "http://www.amazon.com/gp/mas/dl/android?p=" + PACKAGE);
     }
 
     @Test

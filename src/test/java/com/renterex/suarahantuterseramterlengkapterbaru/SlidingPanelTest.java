@@ -8,14 +8,13 @@ import android.view.AbsSavedState;
 import android.view.View;
 import android.view.animation.Animation;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidingPanelTest {
