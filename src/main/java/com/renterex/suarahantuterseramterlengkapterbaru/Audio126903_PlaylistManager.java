@@ -48,8 +48,8 @@ public class Audio126903_PlaylistManager extends IntentService {
                 // the age.
                 long lastModified = System.currentTimeMillis();
                 cache.load(this, filename);
-                // If the cache was cancelled or failed without throwing, no status is set here and
-                // null is returned.
+                // If the cache was cancelled, no status is set here and null is returned. A cache
+                // that failed without throwing gives ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Example: now 90,000,000 and timestamp 1,000,000 give an age of 89,000,000.
                     // That is over the default 86,400,000 (24 hours), so the result is STALE and
@@ -63,6 +63,8 @@ public class Audio126903_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported apart from other read errors. This catch must stay
@@ -245,7 +247,6 @@ public class Audio126903_PlaylistManager extends IntentService {
                         broadcast.setAction("com.renterex.suarahantuterseramterlengkapterbaru.Audio126903.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is still LOADING if the cache failed without throwing.
                         broadcast.putExtra("com.renterex.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.renterex.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -275,6 +276,7 @@ public class Audio126903_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist_safe.getId());
+                        return;
                     } else if(currentPlaylist_safe != null) {
                         Resources res = getResources();
                         if (res != null) {

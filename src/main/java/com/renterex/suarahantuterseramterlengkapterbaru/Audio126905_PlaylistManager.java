@@ -44,8 +44,8 @@ public class Audio126905_PlaylistManager extends IntentService {
                 // Read before loading, so load time is not counted in the age.
                 long lastModified = System.currentTimeMillis();
                 cache.load(this, filename);
-                // A cancelled cache, or one that failed without throwing, leaves the status
-                // unchanged and returns null.
+                // A cancelled cache leaves the status unchanged and returns null. One that failed
+                // without throwing gives ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Example: now 90,000,000 minus timestamp 1,000,000 gives 89,000,000. That
                     // exceeds the default 86,400,000 (24 hours), so the result is STALE and null.
@@ -58,6 +58,8 @@ public class Audio126905_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Kept apart from other read errors. This catch has to precede the IOException
@@ -240,7 +242,6 @@ public class Audio126905_PlaylistManager extends IntentService {
                         broadcast.setAction("com.renterex.suarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It stays LOADING when the cache failed without throwing.
                         broadcast.putExtra("com.renterex.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.renterex.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -270,6 +271,7 @@ public class Audio126905_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist_safe.getId());
+                        return;
                     } else if(currentPlaylist_safe != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -126,9 +126,8 @@ public class Audio126910_PlaylistManager extends IntentService {
                 // nowMillis is taken before loading, so time spent in load does not add to the
                 // measured age.
                 store.load(this, filename);
-                // A cancelled or failed load that throws nothing sets no status here. The status
-                // stays LOADING and null is returned, so onHandleIntent reports either cancelled,
-                // or NOT_LOADED with status LOADING.
+                // A cancelled load that throws nothing sets no status here and null is returned,
+                // so onHandleIntent reports it cancelled. A failed one gives ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // check whether the persisted file is still fresh...
                     long diffMillis = nowMillis - store.timestamp;
@@ -144,6 +143,8 @@ public class Audio126910_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // No saved playlist.
@@ -307,8 +308,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                                     .setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent
                                     .addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the load failed without an exception.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS,
                                     this.status.name());
                             broadcastIntent
@@ -359,6 +359,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         // extra.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else {
                         // Start expanding the playlist.
                         if (source != null) {
@@ -388,9 +389,6 @@ public class Audio126910_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // When the flag was already set and no expander was created, playlist stays
-                    // null and the last branch runs. Receivers then get a second ERROR broadcast,
-                    // with status ERROR_EXPANDING.
                     if (this.expander != null && this.expander.isCancelled()) {
                         // expanding has been cancelled.
                         // Send an ERROR broadcast, throw in the

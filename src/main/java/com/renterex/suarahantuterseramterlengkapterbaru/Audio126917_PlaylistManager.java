@@ -46,7 +46,7 @@ public class Audio126917_PlaylistManager extends IntentService
     /**
      * Returns a playlist only when the read succeeds and the data is within maxAgeMillis.
      * Otherwise it returns null and leaves FRESH, STALE, NOT_FOUND or ERROR_LOADING as the status.
-     * A cancelled or failed read returns null without changing the status.
+     * A cancelled read returns null without changing the status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -78,6 +78,10 @@ public class Audio126917_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStorage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf)
@@ -254,8 +258,7 @@ public class Audio126917_PlaylistManager extends IntentService
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio126917.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // still LOADING after a failed read.
+                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra("com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS",      status.name());
                     broadcast.putExtra("com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME",    filename);
                     sendBroadcast(broadcast);
@@ -283,6 +286,7 @@ public class Audio126917_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.getId());
+                    return;
                 }
                 else if (basePlaylist != null)
                 {

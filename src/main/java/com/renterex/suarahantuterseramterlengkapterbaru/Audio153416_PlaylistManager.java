@@ -46,8 +46,8 @@ public class Audio153416_PlaylistManager extends IntentService
 
     /**
      * Yields a playlist only for a successful read within maxAgeMillis. Otherwise it yields null
-     * with FRESH, STALE, NOT_FOUND or ERROR_LOADING stored. A cancelled or failed read leaves the
-     * status unchanged.
+     * with FRESH, STALE, NOT_FOUND or ERROR_LOADING stored. A cancelled read leaves the status
+     * unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -77,6 +77,10 @@ public class Audio153416_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStorage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf)
@@ -249,8 +253,7 @@ public class Audio153416_PlaylistManager extends IntentService
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Reports the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING after a failed read.
+                    // Reports the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra("com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS",      status.name());
                     broadcast.putExtra("com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILENAME",    filename);
                     sendBroadcast(broadcast);
@@ -278,6 +281,7 @@ public class Audio153416_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.getId());
+                    return;
                 }
                 else if (basePlaylist != null)
                 {

@@ -63,8 +63,8 @@ public class Audio153420_PlaylistManager extends IntentService {
 				// cache's age.
 				long timeNow = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status unchanged, which
-				// is LOADING when called from onHandleIntent.
+				// A cancelled read returns null and leaves the status unchanged, which is LOADING
+				// when called from onHandleIntent. A failed read gives ERROR_LOADING.
 				if (!playlistFile.isCancelled()) {
 					if (!playlistFile.hasFailed()) {
 						// A negative age means the timestamp is in the future, which is also
@@ -79,6 +79,8 @@ public class Audio153420_PlaylistManager extends IntentService {
 							playlist = playlistFile.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -237,8 +239,8 @@ public class Audio153420_PlaylistManager extends IntentService {
 						Intent stateIntent = new Intent();
 						stateIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						stateIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING after a failed read.
+						// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						stateIntent.putExtra(BROADCAST_STATUS, status.name());
 						stateIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(stateIntent);					
@@ -277,6 +279,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				} else if (null != playlist) {
 					Resources res = getResources();
 					if (null != res) {

@@ -503,7 +503,6 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cache == null || uri == null || uri.length() <= 0) {
             return false;
         }
-        if (NetworkUtil.isConnected() == false) return false;
         // Make sure the uri is cached before trying to delete its file
         if (!cache.isCached(uri)) {
             return false;

@@ -38,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -283,6 +286,31 @@ public class AudioCacheServiceTest {
         assertTrue(folder.exists());
         assertTrue(service.isCached(b));
         assertEquals(asList(folder.getPath()), extras("AudioCache.broadcast.ERROR", "FILE"));
+    }
+
+    /** A device with no network up. */
+    @Implements(NetworkUtil.class)
+    public static class ShadowNoNetwork {
+        @Implementation
+        public static boolean isConnected() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoNetwork.class)
+    public void deletesACachedFileWithoutNetwork() throws Exception {
+        String a = base + "a.mp3";
+        File file = new File(service.getCacheDirPath(), "a.mp3");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        service.setPath(a, file.getPath());
+        service.setFlag(a, true);
+        send(command("DELETE", "FROM_URI", a));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertFalse(service.isCached(a));
+        assertEquals(asList(file.getPath()), extras("AudioCache.broadcast.DELETED", "TO_PATH"));
     }
 
     @Test

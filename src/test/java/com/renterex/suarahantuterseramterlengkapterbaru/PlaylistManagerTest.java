@@ -198,20 +198,28 @@ public class PlaylistManagerTest {
         handle(service, request("LOAD"));
         assertEquals("ERROR_LOADING", sentStatus("ERROR"));
 
-        // A file that reads but does not decode: the cache fails without a throw, status LOADING.
+        // A file that reads but does not decode: the cache fails without a throw.
         try (OutputStream out = context.openFileOutput("garbled", 0)) {
             out.write("not a playlist".getBytes("UTF-8"));
         }
         handle(service, request("LOAD", "FILENAME", "garbled"));
-        assertEquals("LOADING", sentStatus("PLAYLIST_NOT_LOADED"));
+        assertEquals("ERROR_LOADING", sentStatus("PLAYLIST_NOT_LOADED"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, helper(helpers[1]));
     }
 
     @Test
-    public void cancelThenLoadIsCancelled() {
+    public void cancelThenLoadOrExpandIsReportedCancelledOnce() {
         IntentService cancelled = Robolectric.buildService(cls, request("CANCEL"))
                 .create().startCommand(0, 1).get();
         handle(cancelled, request("LOAD", "FILENAME", "ghosts"));
         assertEquals("CANCELLED_LOADING", sentStatus("ERROR"));
+
+        setCurrent(new PlaylistExpander("p4", "Late").build());
+        handle(cancelled, request("EXPAND", "FILENAME", "late"));
+        assertEquals("CANCELLED_EXPANDING", sentStatus("ERROR"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, helper(helpers[1]));
+        assertEquals(2, shadowOf(context).getBroadcastIntents().stream()
+                .filter(sent -> (prefs + ".broadcast.ERROR").equals(sent.getAction())).count());
     }
 
     @Test
