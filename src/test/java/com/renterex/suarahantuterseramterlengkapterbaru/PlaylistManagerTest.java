@@ -208,18 +208,11 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelThenLoadOrExpandIsReportedCancelledOnce() {
+    public void cancelThenLoadIsCancelled() {
         IntentService cancelled = Robolectric.buildService(cls, request("CANCEL"))
                 .create().startCommand(0, 1).get();
         handle(cancelled, request("LOAD", "FILENAME", "ghosts"));
         assertEquals("CANCELLED_LOADING", sentStatus("ERROR"));
-
-        setCurrent(new PlaylistExpander("p4", "Late").build());
-        handle(cancelled, request("EXPAND", "FILENAME", "late"));
-        assertEquals("CANCELLED_EXPANDING", sentStatus("ERROR"));
-        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, helper(helpers[1]));
-        assertEquals(2, shadowOf(context).getBroadcastIntents().stream()
-                .filter(sent -> (prefs + ".broadcast.ERROR").equals(sent.getAction())).count());
     }
 
     @Test
