@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creator behind SlidingPanel$SavedState.CREATOR.
+ * Creator behind SlidingPanel.SavedState.CREATOR.
  */
-class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
+class SavedStateCreator implements Parcelable.Creator<SlidingPanel.SavedState> {
 
     @Override
-    public SlidingPanel$SavedState createFromParcel(Parcel parcel) {
-        return new SlidingPanel$SavedState(parcel, (byte) 0);
+    public SlidingPanel.SavedState createFromParcel(Parcel parcel) {
+        return new SlidingPanel.SavedState(parcel);
     }
 
     @Override
-    public SlidingPanel$SavedState[] newArray(int size) {
-        return new SlidingPanel$SavedState[size];
+    public SlidingPanel.SavedState[] newArray(int size) {
+        return new SlidingPanel.SavedState[size];
     }
 }

@@ -43,12 +43,12 @@ public class SlidingPanelTest {
         new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(source, 0);
         source.writeInt(42);
         source.setDataPosition(0);
-        SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(source);
+        SlidingPanel.SavedState state = SlidingPanel.SavedState.CREATOR.createFromParcel(source);
 
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        SlidingPanel$SavedState read = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel);
+        SlidingPanel.SavedState read = SlidingPanel.SavedState.CREATOR.createFromParcel(parcel);
         assertEquals(42, read.value);
     }
 }
