@@ -9,7 +9,7 @@ class HistoryChangeListener implements HistoryListener {
 
     private final ShareActionProvider provider;
 
-    HistoryChangeListener(ShareActionProvider provider, byte unused) {
+    HistoryChangeListener(ShareActionProvider provider) {
         this.provider = provider;
     }
 

@@ -28,7 +28,7 @@ public class ShareActionProvider extends ActionProvider {
      * One listener instance is shared by every sub-menu item, and each item's id equals its
      * activity index.
      */
-    private final ShareMenuItemListener menuItemListener = new ShareMenuItemListener(this, (byte) 0);
+    private final ShareMenuItemListener menuItemListener = new ShareMenuItemListener(this);
 
     public ShareActionProvider(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class ShareActionProvider extends ActionProvider {
         // and reused across file name changes.
         if (shareListener != null) {
             if (historyListener == null) {
-                historyListener = new HistoryChangeListener(this, (byte) 0);
+                historyListener = new HistoryChangeListener(this);
             }
             ActivityChooserModel.get(context, historyFileName).setHistoryListener(historyListener);
         }
@@ -86,13 +86,12 @@ public class ShareActionProvider extends ActionProvider {
         final PackageManager packageManager = context.getPackageManager();
 
         final int activityCount = dataModel.getActivityCount();
-        final int maxActivityCountOffset = maxActivityCount;
         // With 6 activities and a limit of 4, the first 4 are listed directly and a "see all"
         // entry holds all 6.
-        final int maxActivityCountOffsetActual = Math.min(activityCount, maxActivityCountOffset);
+        final int shownActivityCount = Math.min(activityCount, maxActivityCount);
 
         // Populate the sub-menu with a sub set of the activities.
-        for (int i = 0; i < maxActivityCountOffsetActual; i++) {
+        for (int i = 0; i < shownActivityCount; i++) {
             ResolveInfo activity = dataModel.getActivity(i);
             subMenu.add(0, i, i, activity.loadLabel(packageManager))
                     .setIcon(activity.loadIcon(packageManager))
@@ -101,11 +100,11 @@ public class ShareActionProvider extends ActionProvider {
 
         // The "see all" entry takes id and order equal to the visible count, so it sorts after and
         // never collides with ids 0..n-1.
-        if (maxActivityCountOffsetActual < activityCount) {
+        if (shownActivityCount < activityCount) {
 
             // Add a sub-menu for showing all activities as a list item.
-            SubMenu expandedSubMenu = subMenu.addSubMenu(0, maxActivityCountOffsetActual,
-                    maxActivityCountOffsetActual,
+            SubMenu expandedSubMenu = subMenu.addSubMenu(0, shownActivityCount,
+                    shownActivityCount,
                     context.getString(R.string.activity_chooser_view_see_all));
 
             // Populate the expanded sub-menu with all activities.

@@ -11,7 +11,7 @@ class ShareMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     private final ShareActionProvider provider;
 
-    ShareMenuItemListener(ShareActionProvider provider, byte unused) {
+    ShareMenuItemListener(ShareActionProvider provider) {
         this.provider = provider;
     }
 
