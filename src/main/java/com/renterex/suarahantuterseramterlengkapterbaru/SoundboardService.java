@@ -1,6 +1,7 @@
 package com.renterex.suarahantuterseramterlengkapterbaru;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -61,7 +62,7 @@ public class SoundboardService extends AudioService {
         // Focus is requested only when not already held and a helper exists; the state changes
         // only if the request is granted.
         if (audioFocusState != AudioFocusState.Focused && audioFocusHelper != null ) {
-            if (audioFocusHelper.requestAudioFocus(3)) {
+            if (audioFocusHelper.requestAudioFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
                 audioFocusState = AudioFocusState.Focused;
             }
         }
