@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheStore cache = new AudioCacheMap();
     /**
      * Name of the cache file whose contents are currently in cache. It stays empty until a load
@@ -73,7 +73,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerPackageReceiver(downloaderReceiver, filter);
             }
@@ -83,7 +83,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerPackageReceiver(saverReceiver, filter);
                 saving = false;
@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerPackageReceiver(loaderReceiver, filter);
                 loading = false;
@@ -525,4 +525,170 @@ public class AudioCacheService extends Service implements CacheStore {
         return true;
     }
 
+    /**
+     * File Downloader service broadcast receiver. Updates cache based on progress messages broadcast by FileDownloader,
+     * and then rebroadcasts specific messages as to this class's, AudioCacheService's, level.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        /**
+         * Broadcasts for uris the cache does not track are ignored, so downloads started elsewhere
+         * do not create or change entries. The receiver is unregistered in onDestroy before cache
+         * is set to null.
+         */
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive( Context context, Intent intent ) {
+            String action = intent.getAction();
+            if ("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isTracked(fromUri)) {
+                    String toLocalPath = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH");
+                    // DOWNLOADING replaces the QUEUED status set by startDownload. This is also
+                    // the state cancelDownload requires before it sends a cancel request.
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toLocalPath);
+                }
+            } if ("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isTracked(fromUri)) {
+                    String toLocalPath = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH");
+                    // The flag becomes true on completion. deleteCache sets it back to false when
+                    // the file is gone.
+                    service.cache.setFlag(fromUri, true);
+                    service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUri, toLocalPath, autoplay);
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isTracked(fromUri)) {
+                    // A cancelled download only updates the status, and nothing is re-broadcast
+                    // here.
+                    service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isTracked(fromUri)) {
+                    service.cache.setStatus(fromUri, CacheStatus.ERROR);
+                    String errorMessage = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.ERROR_MESSAGE");
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastErrorFile(errorMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    // AudioCache Saver service broadcast receiver
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        /**
+         * Handles AudioCacheSaver results for the file in savingFileName only. On every outcome,
+         * whether saved, cancelled or failed, a load queued by requestLoad is started, so a failed
+         * save never blocks switching cache files.
+         */
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive( Context context, Intent intent ) {
+            String action = intent.getAction();
+            if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(cacheFileName);
+                    // The saving state is cleared before loadCache, so the same pending file is
+                    // not left waiting on this save.
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        // Also cleared here because loadCache skips the pending file when a load
+                        // of it is already in flight.
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(cacheFileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+                        service.loadCache(service.pendingLoadFileName);
+                        service.pendingLoadFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    // AudioCache Loader service broadcast receiver
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        /**
+         * Handles AudioCacheLoader results for the file in loadingFileName only, so a superseded
+         * load can never replace the cache.
+         */
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive( Context context, Intent intent ) {
+            String action = intent.getAction();
+            if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.loadingFileName)) {
+                    // Recording the name makes a later requestLoad for the same file a no-op.
+                    service.loadedFileName = cacheFileName;
+                    // The loaded map replaces the service's map and gets its own observer below.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUDIO_CACHE");
+                    if (cacheFileName.equals(service.pendingLoadFileName)) {
+                        service.pendingLoadFileName = "";
+                    }
+                    service.cache.setObserver(new LoaderCacheObserver(this));
+                    service.broadcastLoaded(cacheFileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.loadingFileName)) {
+                    // CANCELLED and ERROR leave the current cache and loadedFileName untouched.
+                    service.broadcastCancelled(cacheFileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String cacheFileName = intent.getStringExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILENAME");
+                if (cacheFileName != null && cacheFileName.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
+    }
 }

@@ -5,7 +5,7 @@ package com.renterex.suarahantuterseramterlengkapterbaru;
  * loader receiver, as ServiceCacheObserver does.
  */
 public class LoaderCacheObserver extends ServiceCacheObserver {
-    public LoaderCacheObserver(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoaderCacheObserver(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }
