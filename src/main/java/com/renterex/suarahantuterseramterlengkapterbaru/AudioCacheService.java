@@ -268,73 +268,73 @@ public class AudioCacheService extends Service implements CacheStore {
 
     void broadcastError()
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // An empty FILE extra is sent so the key is always present on ERROR broadcasts.
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", "");
-        this.sendBroadcast(saverIntent);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", "");
+        this.sendBroadcast(intent);
     }
 
     void broadcastErrorFile(String filename)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", filename);
-        this.sendBroadcast(saverIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", filename);
+        this.sendBroadcast(intent);
     }
 
     void broadcastDownloaded(String fromUri, String toLocalPath, boolean autoplay)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DOWNLOADED");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", fromUri);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", toLocalPath);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUTOPLAY", autoplay);
-        this.sendBroadcast(saverIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DOWNLOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", fromUri);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", toLocalPath);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUTOPLAY", autoplay);
+        this.sendBroadcast(intent);
     }
 
     void broadcastErrorMessage(String filename, String errorMessage)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.ERROR_MESSAGE", errorMessage);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", filename);
-        this.sendBroadcast(saverIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.ERROR_MESSAGE", errorMessage);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", filename);
+        this.sendBroadcast(intent);
     }
 
     void broadcastStatusChange(String uri, CacheStatus newstatus)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.STATUS_CHANGE");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.STATUS_CHANGE");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status travels as the enum's name string rather than as the enum itself.
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.STATUS", newstatus.name());
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", uri);
-        this.sendBroadcast(saverIntent);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.STATUS", newstatus.name());
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FILE", uri);
+        this.sendBroadcast(intent);
     }
 
     void broadcastDownloading(String uri, String localPath)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DOWNLOADING");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", localPath);
-        sendBroadcast(saverIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", localPath);
+        sendBroadcast(intent);
     }
 
     void broadcastDeleted(String uri, String localPath)
     {
-        Intent saverIntent = new Intent();
-        saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DELETED");
-        saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
-        saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", localPath);
-        sendBroadcast(saverIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.DELETED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
+        intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", localPath);
+        sendBroadcast(intent);
     }
 
     /**
@@ -439,13 +439,13 @@ public class AudioCacheService extends Service implements CacheStore {
             File f = new File(path);
             if (f.exists()) {
                 cache.setStatus(uri, CacheStatus.READY);
-                Intent saverIntent = new Intent();
-                saverIntent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ALREADY_IN_CACHE");
-                saverIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
-                saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", path);
-                saverIntent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUTOPLAY", autoplay);
-                this.sendBroadcast(saverIntent);
+                Intent intent = new Intent();
+                intent.setAction("com.exampledev.suarahantuterseramterlengkapterbaru.AudioCache.broadcast.ALREADY_IN_CACHE");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.FROM_URI", uri);
+                intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.TO_PATH", path);
+                intent.putExtra("com.exampledev.suarahantuterseramterlengkapterbaru.extra.AUTOPLAY", autoplay);
+                this.sendBroadcast(intent);
                 return true;
             }
         }
