@@ -84,7 +84,7 @@ public class Audio126905_PlaylistManager extends IntentService {
 
         // This file name must match the one in setStatus.
         SharedPreferences data =
-                context.getSharedPreferences("com.renterex.suarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager", 0);
+                context.getSharedPreferences("com.renterex.suarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager", MODE_PRIVATE);
         if (data != null) {
             if (data.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(data.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -139,7 +139,7 @@ public class Audio126905_PlaylistManager extends IntentService {
 
         status = newStatus;
 
-        SharedPreferences data = getSharedPreferences("com.renterex.suarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager", 0);
+        SharedPreferences data = getSharedPreferences("com.renterex.suarahantuterseramterlengkapterbaru.Audio126905.PlaylistManager", MODE_PRIVATE);
         if (data != null) {
             SharedPreferences.Editor editor = data.edit();
             if (editor != null) {
