@@ -89,7 +89,6 @@ public class Audio126910_PlaylistManager extends IntentService {
      * renaming a constant breaks this read for values already stored.
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
                 PERSISTED_SHARED_PREFS, MODE_PRIVATE);
         if (prefs != null) {
@@ -98,7 +97,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         PERSISTED_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return retVal;
+        return PlaylistStatus.UNKNOWN;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -328,7 +327,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                 // a setCurrentPlaylist call must come first.
                 Playlist source = getCurrentPlaylist();
                 if (source != null) {
-                    final String mediaLibraryId = source.getId();
+                    final String playlistId = source.getId();
                     // All four resource ids are required. 0 is never a valid resource id, and
                     // getStringArray then throws Resources.NotFoundException. Nothing here catches
                     // it, so the status stays at EXPANDING and no broadcast is sent.
@@ -336,9 +335,9 @@ public class Audio126910_PlaylistManager extends IntentService {
                             EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(
                             EXTRA_TITLES_RES_ID, 0);
-                    final int mediaDescriptionsResId = intent.getIntExtra(
+                    final int descriptionsResId = intent.getIntExtra(
                             EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int mediaTypesResId = intent.getIntExtra(
+                    final int trackTypesResId = intent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent
                             .getStringExtra(EXTRA_FILENAME);
@@ -355,7 +354,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                     // the expansion is seen only through expander.isCancelled below.
                     if (this.cancelled) {
                         // Send an ERROR broadcast, throw in the
-                        // id of the media library as a convenience
+                        // id of the playlist as a convenience
                         // extra.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
@@ -373,9 +372,9 @@ public class Audio126910_PlaylistManager extends IntentService {
                                     String[] titles = resources
                                             .getStringArray(titlesResId);
                                     String[] descriptions = resources
-                                            .getStringArray(mediaDescriptionsResId);
+                                            .getStringArray(descriptionsResId);
                                     String[] types = resources
-                                            .getStringArray(mediaTypesResId);
+                                            .getStringArray(trackTypesResId);
                                     // Description, tracks, extras and options are taken from the
                                     // source before the resource arrays are added.
                                     playlist = expander
@@ -395,7 +394,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         // id of the playlist as a convenience
                         // extra.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, mediaLibraryId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // got the playlist. Broadcast the play list
@@ -427,7 +426,7 @@ public class Audio126910_PlaylistManager extends IntentService {
                         // ERROR. Throw in the id of the playlist as
                         // a
                         // convenience extra.
-                        broadcastError(null, mediaLibraryId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     // No current playlist.

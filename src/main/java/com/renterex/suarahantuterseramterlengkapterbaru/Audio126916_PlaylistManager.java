@@ -89,7 +89,6 @@ public class Audio126916_PlaylistManager extends IntentService {
      * any more, so renaming a constant breaks reading values already stored.
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
                 PERSISTED_SHARED_PREFS, MODE_PRIVATE);
         if (prefs != null) {
@@ -98,7 +97,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                         PERSISTED_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return retVal;
+        return PlaylistStatus.UNKNOWN;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -327,7 +326,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                 // setCurrentPlaylist call has to happen first.
                 Playlist source = getCurrentPlaylist();
                 if (source != null) {
-                    final String mediaLibraryId = source.getId();
+                    final String playlistId = source.getId();
                     // Each of the four resource ids must be supplied. 0 is never a valid resource
                     // id, and getStringArray then throws Resources.NotFoundException. That
                     // exception is not caught here, so the status remains EXPANDING and nothing is
@@ -336,9 +335,9 @@ public class Audio126916_PlaylistManager extends IntentService {
                             EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(
                             EXTRA_TITLES_RES_ID, 0);
-                    final int mediaDescriptionsResId = intent.getIntExtra(
+                    final int descriptionsResId = intent.getIntExtra(
                             EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int mediaTypesResId = intent.getIntExtra(
+                    final int trackTypesResId = intent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent
                             .getStringExtra(EXTRA_FILENAME);
@@ -355,7 +354,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                     // expansion shows up only through expander.isCancelled below.
                     if (this.cancelled) {
                         // Send an ERROR broadcast, throw in the
-                        // id of the media library as a convenience
+                        // id of the playlist as a convenience
                         // extra.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
@@ -373,9 +372,9 @@ public class Audio126916_PlaylistManager extends IntentService {
                                     String[] titles = resources
                                             .getStringArray(titlesResId);
                                     String[] descriptions = resources
-                                            .getStringArray(mediaDescriptionsResId);
+                                            .getStringArray(descriptionsResId);
                                     String[] types = resources
-                                            .getStringArray(mediaTypesResId);
+                                            .getStringArray(trackTypesResId);
                                     // Description, tracks, extras and options come from the source
                                     // before the resource arrays are added.
                                     playlist = expander
@@ -395,7 +394,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                         // id of the playlist as a convenience
                         // extra.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, mediaLibraryId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // got the playlist. Broadcast the play list
@@ -427,7 +426,7 @@ public class Audio126916_PlaylistManager extends IntentService {
                         // ERROR. Throw in the id of the playlist as
                         // a
                         // convenience extra.
-                        broadcastError(null, mediaLibraryId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     // No current playlist.
