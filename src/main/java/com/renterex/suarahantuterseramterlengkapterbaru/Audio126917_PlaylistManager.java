@@ -129,7 +129,7 @@ public class Audio126917_PlaylistManager extends IntentService
         if (playlistStorage == null) return;
         try
         {
-            playlistStorage.save(Audio126917_PlaylistManager.this, filename);
+            playlistStorage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcast = new Intent();
             broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio126917.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -272,7 +272,7 @@ public class Audio126917_PlaylistManager extends IntentService
                 String   basePlaylistId    = basePlaylist.getId();
                 // All four ids must name string-array resources. getStringArray throws
                 // Resources.NotFoundException for an id that names none, including the default 0.
-                int                      playlistResId = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID",        0);
+                int                      filesResId    = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID",        0);
                 int                      titlesResId   = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID",       0);
                 int                      descResId     = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int                      trackTypesResId= intent.getIntExtra(  "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID",  0);
@@ -296,14 +296,14 @@ public class Audio126917_PlaylistManager extends IntentService
                         playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                         if (playlistExpander != null)
                         {
-                            String[] tracks       = resources.getStringArray(    playlistResId);
+                            String[] files        = resources.getStringArray(    filesResId);
                             String[] titles       = resources.getStringArray(    titlesResId);
                             String[] descriptions = resources.getStringArray(    descResId);
                             String[] trackTypes   = resources.getStringArray(    trackTypesResId);
                             // The result keeps the base playlist's id, name, description,
                             // artwork, category and tracks, then appends the tracks built from the
                             // four arrays.
-                            updatedPlaylist       = playlistExpander.withDescription(basePlaylist.getDescription()).withArtwork(basePlaylist.getArtwork()).withCategory(basePlaylist.getCategory()).withTracks(basePlaylist.getTracks()).addTracks(tracks, titles, descriptions, trackTypes).build();
+                            updatedPlaylist       = playlistExpander.withDescription(basePlaylist.getDescription()).withArtwork(basePlaylist.getArtwork()).withCategory(basePlaylist.getCategory()).withTracks(basePlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -128,7 +128,7 @@ public class Audio153416_PlaylistManager extends IntentService
         if (playlistStorage == null) return;
         try
         {
-            playlistStorage.save(Audio153416_PlaylistManager.this, filename);
+            playlistStorage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcast = new Intent();
             broadcast.setAction("com.example.suarahantuterseramterlengkapterbaru.Audio153416.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -267,7 +267,7 @@ public class Audio153416_PlaylistManager extends IntentService
                 String   basePlaylistId    = basePlaylist.getId();
                 // Each id must name a string-array resource. Otherwise getStringArray throws
                 // Resources.NotFoundException, which is also what happens with the default 0.
-                int                      playlistResId = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID",        0);
+                int                      filesResId    = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.FILES_RES_ID",        0);
                 int                      titlesResId   = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.TITLES_RES_ID",       0);
                 int                      descResId     = intent.getIntExtra(   "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int                      trackTypesResId= intent.getIntExtra(  "com.example.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID",  0);
@@ -291,13 +291,13 @@ public class Audio153416_PlaylistManager extends IntentService
                         playlistExpander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                         if (playlistExpander != null)
                         {
-                            String[] tracks       = resources.getStringArray(    playlistResId);
+                            String[] files        = resources.getStringArray(    filesResId);
                             String[] titles       = resources.getStringArray(    titlesResId);
                             String[] descriptions = resources.getStringArray(    descResId);
                             String[] trackTypes   = resources.getStringArray(    trackTypesResId);
                             // Copies the base playlist's fields and tracks, then appends tracks
                             // from the four parallel arrays.
-                            updatedPlaylist       = playlistExpander.withDescription(basePlaylist.getDescription()).withArtwork(basePlaylist.getArtwork()).withCategory(basePlaylist.getCategory()).withTracks(basePlaylist.getTracks()).addTracks(tracks, titles, descriptions, trackTypes).build();
+                            updatedPlaylist       = playlistExpander.withDescription(basePlaylist.getDescription()).withArtwork(basePlaylist.getArtwork()).withCategory(basePlaylist.getCategory()).withTracks(basePlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
