@@ -45,7 +45,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 	public static final String ACTION_EXPAND = "com.examplestudio.suarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.action.EXPAND";
 	public static final String ACTION_SAVE = "com.examplestudio.suarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.action.SAVE";
 	// Outgoing broadcasts
-	private static final String BROADCAST_STATUS = "com.examplestudio.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_STATUS = "com.examplestudio.suarahantuterseramterlengkapterbaru.PlaylistManager.extra.STATUS";
 	private static final String BROADCAST_ERROR = "com.examplestudio.suarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.broadcast.ERROR";
 	private static final String BROADCAST_PLAYLIST_LOADED = "com.examplestudio.suarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.broadcast.PLAYLIST_LOADED";
 	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.examplestudio.suarahantuterseramterlengkapterbaru.Audio153420.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
@@ -130,7 +130,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 		stateIntent.setAction(BROADCAST_ERROR);
 		stateIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Receivers get the current status name with every error broadcast.
-		stateIntent.putExtra(BROADCAST_STATUS, status.name());
+		stateIntent.putExtra(EXTRA_STATUS, status.name());
 		if (null != filename)
 			stateIntent.putExtra(EXTRA_FILENAME, filename);
 		if (null != playlistId)
@@ -241,7 +241,7 @@ public class Audio153420_PlaylistManager extends IntentService {
 						stateIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
 						// ERROR_LOADING.
-						stateIntent.putExtra(BROADCAST_STATUS, status.name());
+						stateIntent.putExtra(EXTRA_STATUS, status.name());
 						stateIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(stateIntent);					
 					}
