@@ -46,7 +46,7 @@ public class Audio126903_PlaylistManager extends IntentService {
             try {
                 // The clock is read before loading, so time spent in load does not count toward
                 // the age.
-                long lastModified = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 cache.load(this, filename);
                 // If the cache was cancelled, no status is set here and null is returned. A cache
                 // that failed without throwing gives ERROR_LOADING.
@@ -54,7 +54,7 @@ public class Audio126903_PlaylistManager extends IntentService {
                     // Example: now 90,000,000 and timestamp 1,000,000 give an age of 89,000,000.
                     // That is over the default 86,400,000 (24 hours), so the result is STALE and
                     // null.
-                    long age = lastModified - cache.timestamp;
+                    long age = now - cache.timestamp;
                     // A max age of zero or less turns the check off. A negative age, where the
                     // timestamp is later than now, counts as stale.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {

@@ -42,14 +42,14 @@ public class Audio126905_PlaylistManager extends IntentService {
         if (cache != null) {
             try {
                 // Read before loading, so load time is not counted in the age.
-                long lastModified = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 cache.load(this, filename);
                 // A cancelled cache leaves the status unchanged and returns null. One that failed
                 // without throwing gives ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Example: now 90,000,000 minus timestamp 1,000,000 gives 89,000,000. That
                     // exceeds the default 86,400,000 (24 hours), so the result is STALE and null.
-                    long age = lastModified - cache.timestamp;
+                    long age = now - cache.timestamp;
                     // A max age of zero or less disables the check. A negative age, from a
                     // timestamp later than now, counts as stale.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
